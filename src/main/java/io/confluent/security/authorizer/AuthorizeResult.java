@@ -1,0 +1,9 @@
+package io.confluent.security.authorizer;
+
+/**
+ * The answer to one authorize action.
+ */
+public enum AuthorizeResult {
+    ALLOWED,
+    DENIED
+}
